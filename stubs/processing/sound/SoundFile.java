@@ -2,7 +2,6 @@
 // it decodes the file with Java Sound (MP3 through mp3spi) and plays it on the default output.
 package processing.sound;
 
-import java.io.BufferedInputStream;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -16,8 +15,8 @@ public class SoundFile {
 
     public SoundFile(PApplet parent, String name) {
         try {
-            // Found where loadImage finds the images
-            AudioInputStream in = AudioSystem.getAudioInputStream(new BufferedInputStream(parent.createInput(name)));
+            // Found where loadImage finds the images; createInput already buffers it
+            AudioInputStream in = AudioSystem.getAudioInputStream(parent.createInput(name));
             AudioFormat f = in.getFormat();
             AudioFormat pcm = new AudioFormat(f.getSampleRate(), 16, f.getChannels(), true, false);
             byte[] data = AudioSystem.getAudioInputStream(pcm, in).readAllBytes();
